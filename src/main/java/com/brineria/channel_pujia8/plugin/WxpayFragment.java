@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.brineria.gameworks_payment_java.payment.BasePaymentController;
 import com.brineria.gameworks_payment_java.utility.GLog;
 import com.brineria.gameworks_payment_java.utility.Utility;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -105,7 +106,7 @@ public class WxpayFragment implements IPaymentFragment{
         msgApi.registerApp(mAppId);
 
         boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
-                && msgApi.isWXAppSupportAPI();
+                && msgApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 
         return sIsWXAppInstalledAndSupported;
     }
