@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowLog;
 public class InitTest {
 	@Test
 	public void initSetsUpPaymentAndAnalytics() throws Exception {
-		Host host = Host.start();
-		host.exec("init", "[]");
+		App app = App.open();
+		app.exec("init", "[]");
 
 		IAPFragment fragment = IAPFragment.GetInstance();
-		assertSame(fragment, host.getFragmentManager().findFragmentByTag(IAPFragment.DEBUG_TAG));
+		assertSame(fragment, app.activity.getFragmentManager().findFragmentByTag(IAPFragment.DEBUG_TAG));
 		assertTrue(fragment.isLoaded());
 		assertEquals("wx0000000000000000", ((PaymentController) ChannelStoreManager.GetInstance().GetPaymentController()).getWxpayAppID());
 		String user = "android" + Utility.GetFakeDeviceCRC();
