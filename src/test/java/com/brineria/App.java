@@ -8,14 +8,19 @@ import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.brineria.gameworks_payment_java.utility.Utility;
 import com.brineria.gamweorks_payment_java.MainActivity;
 
 import org.apache.cordova.ExposedJsApi;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+
+import paymentserver.PaymentServer;
 
 /**
  * The app's main activity under Robolectric, with Cordova loading PujiaPay from config.xml, and
@@ -26,7 +31,7 @@ public class App {
 	public final Activity activity;
 	private final ExposedJsApi bridge;
 	private final int secret;
-	private final Map<String, String> answers = new HashMap<>();
+	public final Map<String, String> answers = new HashMap<>();
 	private int nextCallback;
 
 	/** Opens the main activity; the singletons of an earlier app in this process are dropped first. */
@@ -37,7 +42,22 @@ public class App {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		return new App(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+		Class<? extends Activity> main = intent == null ? MainActivity.class : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return new App(Robolectric.buildActivity(main, intent).setup().get());
+	}
+
+	/** Starts the payment server stand-in at the address that gamepayConf.json gives. */
+	public static PaymentServer startServer() throws Exception {
+		String address = Utility.JsonMapConverter(Utility.ReadTextFileFromAssets(RuntimeEnvironment.getApplication(), "gamepayConf.json")).get("PAYMENT_SERVER_URL");
+		return new PaymentServer(new URL(address).getPort());
+	}
+
+	/** Has the stand-in create a trade for this device and, when paid, take the provider's notice of it; returns its trade number. */
+	public static String trade(PaymentServer server, String purchaseID, boolean paid) {
+		String tradeNo = server.answer(Map.of("state", "dopurchase", "purchaseid", purchaseID, "paymethod", "alipay", "imei", Utility.GetFakeDeviceCRC())).get("tradeno");
+		if (paid)
+			server.answer(Map.of("state", "notify", "tradeno", tradeNo));
+		return tradeNo;
 	}
 
 	public static App open() throws Exception {
@@ -61,24 +81,27 @@ public class App {
 	/** Sends an action to PujiaPay as cordova.exec does; returns its callback id. */
 	public String exec(String action, String argsJson) throws Exception {
 		String callbackId = "PujiaPay" + (++nextCallback);
-		bridge.exec(secret, "PujiaPay", action, callbackId, argsJson);
+		read(bridge.exec(secret, "PujiaPay", action, callbackId, argsJson)); // answers given at once come back here
 		idle();
 		return callbackId;
+	}
+
+	/** Reads the bridge's queue: each message is "<length> <S|F><keep><status> <callbackId> <type><payload>". */
+	private void read(String queue) {
+		for (int at = 0; queue != null && at < queue.length(); ) {
+			int space = queue.indexOf(' ', at);
+			int end = space + 1 + Integer.parseInt(queue.substring(at, space));
+			String[] message = queue.substring(space + 1, end).split(" ", 3);
+			answers.put(message[1], (message[0].startsWith("S") ? "success:" : "error:") + message[2].substring(1));
+			at = end;
+		}
 	}
 
 	/** The answer to a callback id, waiting up to 20 s for it while the main looper runs; null if none came. */
 	public String await(String callbackId) throws Exception {
 		for (int i = 0; i < 400 && !answers.containsKey(callbackId); i++) {
 			idle();
-			// each message is "<length> <S|F><keep><status> <callbackId> <type><payload>"
-			String queue = bridge.retrieveJsMessages(secret, false);
-			for (int at = 0; queue != null && at < queue.length(); ) {
-				int space = queue.indexOf(' ', at);
-				int end = space + 1 + Integer.parseInt(queue.substring(at, space));
-				String[] message = queue.substring(space + 1, end).split(" ", 3);
-				answers.put(message[1], (message[0].startsWith("S") ? "success:" : "error:") + message[2].substring(1));
-				at = end;
-			}
+			read(bridge.retrieveJsMessages(secret, false));
 			if (!answers.containsKey(callbackId))
 				Thread.sleep(50);
 		}
