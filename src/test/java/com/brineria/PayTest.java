@@ -24,12 +24,15 @@ import com.brineria.channel_pujia8.payment.PaymentController;
 import com.brineria.channel_pujia8.ui.UIPayListAdapter;
 import com.brineria.channel_pujia8.ui.UIPaymentDialog;
 import com.brineria.gameworks_payment_java.ChannelStoreManager;
+import com.brineria.gamweorks_payment_java.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,11 +193,39 @@ public class PayTest {
 		return request;
 	}
 
+	/** Starts the app's WXPayEntryActivity with WeChat's answer, as WeChat does; returns whether it finished. */
+	boolean wechatAnswers(int errCode) {
+		PayResp resp = new PayResp();
+		resp.errCode = errCode;
+		Bundle answer = new Bundle();
+		resp.toBundle(answer);
+		Intent intent = new Intent(app.activity, WXPayEntryActivity.class).putExtras(answer)
+				.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+				.putExtra("_mmessage_appPackage", "com.tencent.mm")
+				.putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, Build.SDK_INT, "com.tencent.mm"));
+		return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get().isFinishing();
+	}
+
 	@Test
-	public void payWithTheWechatAppSendsTheOrder() throws Exception {
+	public void payWithTheWechatAppSendsTheOrderAndWechatsAnswerCompletesIt() throws Exception {
 		Intent request = payWithWechatApp();
 		assertEquals("com.tencent.mm", request.getComponent().getPackageName());
 		assertEquals("wx" + tradeNo(), request.getStringExtra("_wxapi_payreq_prepayid"));
+
+		assertTrue(wechatAnswers(0));
+		assertEquals("success:gem_small," + tradeNo() + ",", app.await("PujiaPay1"));
+	}
+
+	@Test
+	public void wechatsFailuresAnswerTheirCodes() throws Exception {
+		int[][] cases = {{-1, 4000}, {-2, 6001}, {-5, 6004}};
+		for (int[] c : cases) {
+			app = App.open();
+			payWithWechatApp();
+			assertTrue(wechatAnswers(c[0]));
+			assertEquals("error:gem_small," + c[1], app.await("PujiaPay1"));
+		}
 	}
 
 	/** The Alipay app's pay service: it pays every order. */
