@@ -22,9 +22,12 @@ import java.util.Map;
 public class BasePaymentNetwork {
 	public static final String DEBUG_TAG = "BasePaymentNetwork";
 	private BasePaymentController mPaymentController;
+	private String mServerAddress;
 
 	public BasePaymentNetwork(BasePaymentController paymentController) {
 		mPaymentController = paymentController;
+		mServerAddress = Utility.JsonMapConverter(
+				Utility.ReadTextFileFromAssets(paymentController.getActivity(), "gamepayConf.json")).get("PAYMENT_SERVER_URL");
 	}
 
 	public BasePaymentController getPaymentController() {
@@ -48,8 +51,6 @@ public class BasePaymentNetwork {
 
 	public void SendJsonRequest(final Map<String, String> request, final INetworkEventCallback callback) {
 		final String body = Utility.JsonSerialize(request, false);
-		final String address = Utility.JsonMapConverter(
-				Utility.ReadTextFileFromAssets(getPaymentController().getActivity(), "gamepayConf.json")).get("PAYMENT_SERVER_URL");
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -57,7 +58,7 @@ public class BasePaymentNetwork {
 				final Map<String, String> answer = new HashMap<String, String>();
 				boolean ok = false;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+					HttpURLConnection connection = (HttpURLConnection) new URL(mServerAddress).openConnection();
 					connection.setConnectTimeout(10000);
 					connection.setReadTimeout(10000);
 					connection.setDoOutput(true);
