@@ -27,6 +27,8 @@ public class InitTest {
 		assertEquals("wx0000000000000000", ((PaymentController) ChannelStoreManager.GetInstance().GetPaymentController()).getWxpayAppID());
 		String user = "android" + Utility.GetFakeDeviceCRC();
 		assertTrue(ShadowLog.getLogsForTag("TyrantdbGameTracker").stream()
+				.anyMatch(log -> log.msg.equals("init tapdb-placeholder-appid pujia8 0.2 true")));
+		assertTrue(ShadowLog.getLogsForTag("TyrantdbGameTracker").stream()
 				.anyMatch(log -> log.msg.startsWith("setUser " + user + " TGTTypeRegistered")));
 	}
 }
