@@ -1,6 +1,7 @@
 package com.brineria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,11 @@ public class PayTest {
 			public void Execute(int result) { cancelled[0] = "cancel " + result; }
 		}, null);
 		assertEquals("cancel -1", cancelled[0]);
+
+		new UIPaymentDialog(true, false).createPaymentMethodDialog(app.activity, null, null, null);
+		ShadowDialog.getLatestDialog().cancel(); // back key or a touch outside, with no callbacks given
+		App.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Plays an installed WeChat, sends pay with WeChat Pay, and returns WeChat's pay activity's request. */

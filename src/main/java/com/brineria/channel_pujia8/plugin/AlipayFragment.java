@@ -112,6 +112,8 @@ public class AlipayFragment implements IPaymentFragment {
             // 必须异步调用
             Thread payThread = new Thread(payRunnable);
             payThread.start();
+        }else{
+            mParent.SendPurchaseFailed(purchaseID, "6002");
         }
     }
 
@@ -187,9 +189,8 @@ public class AlipayFragment implements IPaymentFragment {
         }
 
         public String getTradeno() {
-            if(this.tradeno != null){
-                if(this.tradeno.length() > 1)
-                    return this.tradeno;
+            if(this.tradeno != null && this.tradeno.length() > 1){
+                return this.tradeno;
             }else if(this.reftradeno != null && this.reftradeno.length() > 1){
                 return this.reftradeno;
             }

@@ -109,10 +109,12 @@ public class UIPaymentDialog {
                             // <- back key/ touch outside
                             if(!mPaymentMethodDialogClicked){
                                 mPaymentMethodDialogClicked = true;
-                                event_cancel.Execute(-1);
+                                if(event_cancel != null)
+                                    event_cancel.Execute(-1);
                             }
                             dialog.dismiss();
-                            onDialogDismissCallback.Execute(-1);
+                            if(onDialogDismissCallback != null)
+                                onDialogDismissCallback.Execute(-1);
                             adapter = null;
                         }
                     }).setContentView(listView);
