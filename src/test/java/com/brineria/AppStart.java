@@ -35,7 +35,7 @@ public class AppStart {
 			App app = App.open(next);
 			String init = app.exec("init", "[]");
 			System.out.println("request_price -> " + app.await(app.exec("request_price", "[]")));
-			System.out.println("init -> " + app.answers.getOrDefault(init, "no answer (init sends none)"));
+			System.out.println("init -> " + app.await(init));
 		} finally {
 			server.stop();
 		}

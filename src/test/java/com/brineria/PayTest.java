@@ -140,6 +140,13 @@ public class PayTest {
 	}
 
 	@Test
+	public void paySucceedsWhenTheResultCarriesNoTradeNumber() throws Exception {
+		pay("gem_small", "consumable");
+		ChannelStoreManager.GetInstance().GetPaymentController().SendProcessPurchase("gem_small", "9000", "");
+		assertEquals("success:gem_small,,", app.await("PujiaPay1"));
+	}
+
+	@Test
 	public void payForAPaidNonConsumableRestoresIt() throws Exception {
 		String paid = App.trade(server, "remove_ads", true);
 		ListView methods = pay("remove_ads", "non-consumable");

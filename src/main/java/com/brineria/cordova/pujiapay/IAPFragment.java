@@ -138,13 +138,13 @@ public class IAPFragment extends Fragment implements IPaymentCallback,IPaymentRe
     @Override
     public void OnProcessPurchaseCallback(String result) {
 
-        // Expects "productid,status,tradeno"; a comma with fewer than three fields throws
-        // ArrayIndexOutOfBoundsException.
+        // Expects "productid,status,tradeno," as SendProcessPurchase builds it; empty fields are
+        // kept, so an empty trade number still gives three fields.
         SendMessageToUI(result);
         // result is like  "productid,9000,trsactionid";
         if(result.contains(","))
         {
-            String[] param = result.split(",");
+            String[] param = result.split(",", -1);
             final String temp_productid = param[0];
             final String temp_status = param[1];
             final String temp_tradeno = param[2];

@@ -86,7 +86,7 @@ public class PayManager implements IEventDispatcher {
 
             // A success result must contain at least one comma, or reading param[1] throws.
             if(tag.equals(PayStates.STATE_SUCCESS)){
-                String[] param = result.split(",");
+                String[] param = result.split(",", -1);
                 String product_id = param[0];
                 String orderId = param[1];
 

@@ -27,6 +27,7 @@ public class PujiaPay extends CordovaPlugin {
         if("init".equals(action)){
             AnalyticsManager.GetInstance().Initialize(cordova.getActivity());
             PayManager.GetInstance().initialize(cordova.getActivity());
+            if(callbackContext != null) callbackContext.success("ok");
         }
         else if("alert".equals(action)){
             String key = "" + args.getString(0);
