@@ -88,13 +88,22 @@ public class SplashActivity extends Activity{
             }
             BitmapFactory.Options options =new BitmapFactory.Options();
             // If open failed, is stays null and decodeStream returns null, leaving the view empty
-            // instead of crashing. The stream is never closed here.
+            // instead of crashing.
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             image.setImageBitmap(bitmap);
+            if(is != null)
+                is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+    @Override
+    protected void onDestroy() {
+        // A recreated splash posts its own jump; this one's must not fire as well.
+        if(handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     /**
      * Empty override: no state is saved, and super is not called, so view state is not restored on
