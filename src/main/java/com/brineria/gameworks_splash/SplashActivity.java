@@ -7,7 +7,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -38,7 +37,7 @@ public class SplashActivity extends Activity{
         // requestFeature must run before setContentView; called after it, Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash_launcher);
-        imgView = (ImageView) findViewById(R.id.splashView);
+        imgView = findViewById(R.id.splashView);
         imgView.setVisibility(View.VISIBLE);
         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // onCreate already runs on the UI thread, so this Runnable runs at once; the Handler below

@@ -138,7 +138,7 @@ public class AlipayFragment implements IPaymentFragment {
                                 String presult = result.replace("\\","");
                                 GLog.Log(DEBUG_TAG, "Get result:" + presult);
                                 TResult tResult = Utility.JsonDeserialize(presult, TResult.class);
-                                com.brineria.channel_pujia8.plugin.AlipayFragment.PayResult.TAlipay_trade_app_pay_response resp = tResult.alipay_trade_app_pay_response;
+                                TAlipay_trade_app_pay_response resp = tResult.alipay_trade_app_pay_response;
                                 tradeno = resp.out_trade_no;
                             }
                         } catch (Exception e) {

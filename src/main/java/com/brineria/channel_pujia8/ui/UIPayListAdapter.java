@@ -118,8 +118,8 @@ public class UIPayListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.paylayout, null);
-        ImageView iconIv = (ImageView) view.findViewById(R.id.list_item_icon);
-        TextView iconTv = (TextView) view.findViewById(R.id.list_item_info);
+        ImageView iconIv = view.findViewById(R.id.list_item_icon);
+        TextView iconTv = view.findViewById(R.id.list_item_info);
         if(getItemPaymentMethod(position) == REQUEST_TYPE_ALIPAY)
             iconIv.setImageResource(R.drawable.g_icon_alipay);
         else if(getItemPaymentMethod(position) == REQUEST_TYPE_WXPAY){

@@ -83,7 +83,7 @@ public class UIPaymentDialog {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     mPaymentMethodDialogClicked = true;
-                    CurrentPayMethod = (int)((UIPayListAdapter)adapter).getItemPaymentMethod(position);
+                    CurrentPayMethod = ((UIPayListAdapter)adapter).getItemPaymentMethod(position);
                     dialog.dismiss();
                     if(event_ok != null)
                         event_ok.Execute(CurrentPayMethod);
