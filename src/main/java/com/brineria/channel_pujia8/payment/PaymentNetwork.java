@@ -5,6 +5,7 @@ import com.brineria.channel_pujia8.data.QAndroidConfigFile;
 import com.brineria.channel_pujia8.plugin.AlipayFragment;
 import com.brineria.channel_pujia8.plugin.IPaymentFragment;
 import com.brineria.channel_pujia8.plugin.WxpayFragment;
+import com.brineria.channel_pujia8.ui.UIPayListAdapter;
 import com.brineria.channel_pujia8.ui.UIPaymentDialog;
 import com.brineria.gameworks_payment_java.ChannelStoreManager;
 import com.brineria.gameworks_payment_java.GDialogCallback;
@@ -131,7 +132,7 @@ public class PaymentNetwork extends BasePaymentNetwork
 		{
 			ex.printStackTrace();
 
-			dismiss.Execute(-1);
+			dismiss.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
 		}
 	}
 
@@ -200,11 +201,11 @@ public class PaymentNetwork extends BasePaymentNetwork
 		exec.Register("");
 		
 		uiPaymentDialog = new UIPaymentDialog(mPayInfo.ACTIVE_ALIPAY , mPayInfo.ACTIVE_WXPAY);
-        CurrentPayMethod = -1;
+        CurrentPayMethod = UIPayListAdapter.REQUEST_TYPE_NONE;
         uiPaymentDialog.createPaymentMethodDialog(getPaymentController().getActivity(), event_ok, event_cancel, exec);
 	}
 
-	public int CurrentPayMethod = -1;
+	public int CurrentPayMethod = UIPayListAdapter.REQUEST_TYPE_NONE;
 
 	private boolean isSandboxEnabled(){
 		return ChannelStoreManager.GetInstance().isSandboxEnabled();
@@ -216,7 +217,7 @@ public class PaymentNetwork extends BasePaymentNetwork
 	
 	public void RequestPurchaseItem(String order)
 	{
-		if (CurrentPayMethod == -1)
+		if (CurrentPayMethod == UIPayListAdapter.REQUEST_TYPE_NONE)
 		{
 			getPaymentController().SendPurchaseFailed("RequestPurchaseItem pay method is none", "4000");
         }
@@ -263,14 +264,14 @@ public class PaymentNetwork extends BasePaymentNetwork
 
                     switch (CurrentPayMethod)
                     {
-                        case 0:
+                        case UIPayListAdapter.REQUEST_TYPE_ALIPAY:
                             {
                             	requestInfo.put("appid", mPayInfo.ALIPAY_APP_ID);
                             	requestInfo.put("channel", mPayInfo.SUB_CHANNEL_ID);
                             	requestInfo.put("paymethod", "alipay");
                                 break;
                             }
-                        case 1:
+                        case UIPayListAdapter.REQUEST_TYPE_WXPAY:
                             {
                                 requestInfo.put("appid", mPayInfo.WXPAY_APP_ID);
                                 requestInfo.put("channel", mPayInfo.SUB_CHANNEL_ID);

@@ -73,7 +73,7 @@ public class UIPaymentDialog {
         adapter = new UIPayListAdapter(activity, mEnableAlipay, mEnableWxpay);
         if(adapter.getCount() == 0){
             if(event_cancel != null)
-                event_cancel.Execute(-1);
+                event_cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
         }else{
             final MaterialDialog dialog = new MaterialDialog(activity)
                     .setTitle(vTitle);
@@ -96,7 +96,7 @@ public class UIPaymentDialog {
                 public void onClick(View v) {
                     mPaymentMethodDialogClicked = true;
                     if(event_cancel != null)
-                        event_cancel.Execute(-1);
+                        event_cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                     dialog.dismiss();
                     adapter = null;
                 }
@@ -110,11 +110,11 @@ public class UIPaymentDialog {
                             if(!mPaymentMethodDialogClicked){
                                 mPaymentMethodDialogClicked = true;
                                 if(event_cancel != null)
-                                    event_cancel.Execute(-1);
+                                    event_cancel.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                             }
                             dialog.dismiss();
                             if(onDialogDismissCallback != null)
-                                onDialogDismissCallback.Execute(-1);
+                                onDialogDismissCallback.Execute(UIPayListAdapter.REQUEST_TYPE_NONE);
                             adapter = null;
                         }
                     }).setContentView(listView);

@@ -66,7 +66,7 @@ public class BasePaymentNetwork {
 					OutputStream out = connection.getOutputStream();
 					out.write(body.getBytes(StandardCharsets.UTF_8));
 					out.close();
-					if (connection.getResponseCode() < 400) {
+					if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
 						InputStream in = connection.getInputStream();
 						ByteArrayOutputStream text = new ByteArrayOutputStream();
 						byte[] buffer = new byte[4096];
