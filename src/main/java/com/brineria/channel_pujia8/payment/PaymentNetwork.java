@@ -113,8 +113,7 @@ public class PaymentNetwork extends BasePaymentNetwork
 		else
 			sb.append("false");
 		sb.append(",");
-		String ret = sb.toString();
-		PurchaseItem(ret);
+		PurchaseItem(sb.toString());
 	}
 	
 	public void PurchaseItem(String order)
@@ -348,22 +347,18 @@ public class PaymentNetwork extends BasePaymentNetwork
 						else if (tradeData.paymethod.equals("alipay"))
                     	{	
                     		String pOrderInfo = Utility.DecodeBase64(tradeData.value);
-                    		String pPurchaseID = mPurchaseID;
                     		String pTradeNo = tradeData.tradeno;
-                    		String price = tradeData.price;
                     		( (PaymentController)getPaymentController() ).setCurrentTradeNo(pTradeNo);
-                    		getPaymentController().SendRequestPurchase(pTradeNo, mPurchaseID, price, "alipay");
-                    		mAlipayFragment.ExecutePay(pOrderInfo, pPurchaseID, pTradeNo);                   	                  	
+                    		getPaymentController().SendRequestPurchase(pTradeNo, mPurchaseID, tradeData.price, "alipay");
+                    		mAlipayFragment.ExecutePay(pOrderInfo, mPurchaseID, pTradeNo);                   	                  	
                     	}
 	                    else if (tradeData.paymethod.equals("wxpay"))
 	                    {
 	                    	String pOrderInfo = Utility.DecodeBase64(tradeData.value);
-	                		String pPurchaseID = mPurchaseID;
 	                		String pTradeNo = tradeData.tradeno;
-	                		String price = tradeData.price;
 	                		( (PaymentController)getPaymentController() ).setCurrentTradeNo(pTradeNo);
-	                		getPaymentController().SendRequestPurchase(pTradeNo,  mPurchaseID, price, "wxpay");
-	                		mWxpayFragment.ExecutePay(pOrderInfo, pPurchaseID, pTradeNo);
+	                		getPaymentController().SendRequestPurchase(pTradeNo,  mPurchaseID, tradeData.price, "wxpay");
+	                		mWxpayFragment.ExecutePay(pOrderInfo, mPurchaseID, pTradeNo);
 	                    }
 	                    else
 	                    {

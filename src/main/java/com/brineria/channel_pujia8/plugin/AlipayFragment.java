@@ -84,10 +84,6 @@ public class AlipayFragment implements IPaymentFragment {
         if(mParent.getGameCenter().isSandboxEnabled() && !EnvUtils.isSandBox()){
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         }
-        // parameters for thread use
-        final String pOrderInfo = orderInfo;
-        final String pPurchaseID = purchaseID;
-        final String pTradeNo = tradeNo;
 
         GLog.Log(DEBUG_TAG, "[Alipay Execute]Get方式请求，result--->" + orderInfo);
         if(orderInfo.length() > 0){
@@ -98,9 +94,9 @@ public class AlipayFragment implements IPaymentFragment {
                     // 构造PayTask 对象
                     PayTask alipay = new PayTask(mActivity);
                     // 调用支付接口，获取支付结果
-                    Map<String,String> result = alipay.payV2(pOrderInfo,true);
-                    result.put("purchaseid", pPurchaseID);
-                    result.put("tradeno", pTradeNo);
+                    Map<String,String> result = alipay.payV2(orderInfo,true);
+                    result.put("purchaseid", purchaseID);
+                    result.put("tradeno", tradeNo);
 
                     Message msg = new Message();
                     msg.what = SDK_PAY_FLAG;

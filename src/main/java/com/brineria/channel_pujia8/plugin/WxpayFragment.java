@@ -55,12 +55,9 @@ public class WxpayFragment implements IPaymentFragment{
             mParent.SendPurchaseFailed(purchaseID, "6002");
 
         }else{
-            // parameters for thread use
-            final String pOrderInfo = orderInfo;
-            final String pTradeNo = tradeNo;
             GLog.Log(DEBUG_TAG, "[Wxpay Execute]Get方式请求，result--->" + orderInfo);
             GLog.Log(DEBUG_TAG, "[Wxpay Execute]通过微信api请求订单");
-            Map<String,String> map = Utility.JsonMapConverter(pOrderInfo);
+            Map<String,String> map = Utility.JsonMapConverter(orderInfo);
             if(map != null && map.containsKey("prepayid")){
                 final PayReq req = new PayReq();
                 req.appId			= map.get("appid");
@@ -70,7 +67,7 @@ public class WxpayFragment implements IPaymentFragment{
                 req.timeStamp		= map.get("timestamp");
                 req.packageValue	= map.get("package");
                 req.sign			= map.get("sign");
-                req.extData			=  pTradeNo; // optional
+                req.extData			=  tradeNo; // optional
                 mAppId = req.appId;
                 api = WXAPIFactory.createWXAPI(mActivity, mAppId);
                 boolean isWechatInstalled = isWXAppInstalledAndSupported();
@@ -105,9 +102,7 @@ public class WxpayFragment implements IPaymentFragment{
         IWXAPI msgApi = WXAPIFactory.createWXAPI(mActivity, mAppId);
         msgApi.registerApp(mAppId);
 
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
-
-        return sIsWXAppInstalledAndSupported;
     }
 }

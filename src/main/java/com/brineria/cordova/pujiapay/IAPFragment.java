@@ -192,12 +192,11 @@ public class IAPFragment extends Fragment implements IPaymentCallback,IPaymentRe
      */
     @Override
     public void OnPurchaseFailedCallback(String result) {
-        final String fResult = result;
         SendMessageToUI("Fail，Purchase FAILED:\n"+result);
 
         mEventDispatcher.onRecivevEvent(new HashMap<String, String>() {{
             put(PayStates.TAG, PayStates.STATE_FAIL);
-            put(PayStates.RESULT, fResult);
+            put(PayStates.RESULT, result);
         }});
     }
 
@@ -208,11 +207,10 @@ public class IAPFragment extends Fragment implements IPaymentCallback,IPaymentRe
     @Override
     public void OnRestoreCallback(String result) {
         SendMessageToUI("OnRestoreCallback:\n"+result);
-        final String resultVal = result;
 
         mEventDispatcher.onRecivevEvent(new HashMap<String, String>() {{
             put(PayStates.TAG, PayStates.STATE_RESTORE);
-            put(PayStates.RESULT, resultVal);
+            put(PayStates.RESULT, result);
         }});
     }
 
@@ -220,10 +218,9 @@ public class IAPFragment extends Fragment implements IPaymentCallback,IPaymentRe
     public void OnRequestPurchaseCallback(String result) {
 
         SendMessageToUI("OnRequestPurchaseCallback:\n"+result);
-        final String resultVal = result;
         mEventDispatcher.onRecivevEvent(new HashMap<String, String>() {{
             put(PayStates.TAG, PayStates.STATE_REQPURCHASING);
-            put(PayStates.RESULT, resultVal);
+            put(PayStates.RESULT, result);
         }});
     }
 
@@ -231,10 +228,9 @@ public class IAPFragment extends Fragment implements IPaymentCallback,IPaymentRe
     public void OnPriceGetCallback(String result) {
         SendMessageToUI("OnPriceGetCallback:\n"+result);
 
-        final String resultVal = result;
         mEventDispatcher.onRecivevEvent(new HashMap<String, String>() {{
             put(PayStates.TAG, PayStates.STATE_REQPRICE);
-            put(PayStates.RESULT, resultVal);
+            put(PayStates.RESULT, result);
         }});
     }
 
